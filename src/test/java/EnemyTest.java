@@ -8,9 +8,6 @@ import static org.junit.Assert.*;
 
 public class EnemyTest extends GameTest {
 
-    static final int BOTTOM = PlayerTest.BOTTOM;
-    static final int UPPER = PlayerTest.UPPER;
-
     /**
      * Leaves only the enemy of this kind in the game.
      */

@@ -7,6 +7,13 @@ import org.microemu.device.DeviceFactory;
 
 public abstract class GameTest {
 
+    /**
+     * Pixel y of an object standing on the bottom floor of the shipped level, and on the floors
+     * above it.
+     */
+    static final int BOTTOM = 271;
+    static final int UPPER = 143;
+
     protected HugoBDF3.Screen screen;
     protected Level level;
     protected Hugo player;

@@ -9,11 +9,6 @@ import static org.junit.Assert.*;
 public class PlayerTest extends GameTest {
 
     /**
-     * Bottom floor and the floor above it, as pixel y of an object standing on them.
-     */
-    static final int BOTTOM = 271;
-    static final int UPPER = 143;
-    /**
      * Pixel x at which an object holds the left 'H' column.
      */
     static final int COLUMN_X = 112;

@@ -32,12 +32,12 @@ public class ScreenTest extends GameTest {
     public void paintDrawsTilesThenSpritesRelativeToTheCamera()
     {
         screen.enemies.removeAllElements();
-        player.setPixelPosition(400, PlayerTest.BOTTOM);
+        player.setPixelPosition(400, BOTTOM);
         ticks(1);
         int width = screen.getWidth();
         assertEquals(Math.min(400 - width / 2, level.columns * Level.TILE - width), level.cameraPos[0]);
         int x = 400 - level.cameraPos[0];
-        int y = PlayerTest.BOTTOM - level.cameraPos[1];
+        int y = BOTTOM - level.cameraPos[1];
         Image image = Image.createImage(width, screen.getHeight());
         screen.paint(image.getGraphics());
         assertEquals(HugoBDF3.FLOOR_COLOUR, colour(image, x, y + 5));
