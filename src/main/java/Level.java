@@ -99,9 +99,7 @@ public class Level {
      */
     public int tileIndex(int pos[])
     {
-        int tilePos[] = new int[2];
-        toTile(pos, tilePos);
-        return tilePos[1] * columns + tilePos[0];
+        return (pos[1] >> (8 + TILE_SHIFT)) * columns + (pos[0] >> (8 + TILE_SHIFT));
     }
 
     /**
