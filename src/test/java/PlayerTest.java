@@ -73,11 +73,7 @@ public class PlayerTest extends GameTest {
     @Test
     public void sideKeysKeepClimbingAndStepOffOntoTheFloor()
     {
-        screen.enemies.removeAllElements();
-        player.setPixelPosition(COLUMN_X, BOTTOM);
-        ticks(1);
-        press(Canvas.UP);
-        ticks(1);
+        grabTheColumnFromBelow();
         release(Canvas.UP);
         press(Canvas.RIGHT);
         climbToTheEnd();
@@ -90,6 +86,19 @@ public class PlayerTest extends GameTest {
         climbToTheEnd();
         release(Canvas.LEFT);
         assertEquals(BOTTOM, pixelY(player));
+    }
+
+    /**
+     * Alone at the foot of the left column, the player holds Up for one tick and grabs it.
+     */
+    private void grabTheColumnFromBelow()
+    {
+        screen.enemies.removeAllElements();
+        player.setPixelPosition(COLUMN_X, BOTTOM);
+        ticks(1);
+        press(Canvas.UP);
+        ticks(1);
+        assertTrue(player.grabbing);
     }
 
     private void climbToTheEnd()
@@ -167,11 +176,8 @@ public class PlayerTest extends GameTest {
     @Test
     public void noWhipWhileClimbing()
     {
-        screen.enemies.removeAllElements();
-        player.setPixelPosition(COLUMN_X, BOTTOM);
-        ticks(1);
-        press(Canvas.UP);
-        ticks(3);
+        grabTheColumnFromBelow();
+        ticks(2);
         press(Canvas.FIRE);
         ticks(1);
         assertTrue(player.grabbing);
