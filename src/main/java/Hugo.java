@@ -421,7 +421,7 @@ public class Hugo {
         this.pos[0] = pos[0];
         this.pos[1] = pos[1];
         targetPos[0] = pos[0];
-        targetPos[1] = pos[0];
+        targetPos[1] = pos[1];
     }
 
     /**
@@ -445,7 +445,7 @@ public class Hugo {
         startPos[0] = pos[0];
         startPos[1] = pos[1];
         targetPos[0] = pos[0];
-        targetPos[1] = pos[0];
+        targetPos[1] = pos[1];
         // The start facing depends only on x: 115 or more gives facing 1 (left), 114 or less gives
         // facing 2 (right).
         if(x > 114)
@@ -472,7 +472,7 @@ public class Hugo {
         pos[0] = startPos[0];
         pos[1] = startPos[1];
         targetPos[0] = pos[0];
-        targetPos[1] = pos[0];
+        targetPos[1] = pos[1];
         grabbing = false;
         wasGrabbing = false;
         blocked = false;

@@ -25,6 +25,7 @@ public class ScreenTest extends GameTest {
         {
             Hugo enemy = (Hugo)screen.enemies.elementAt(i);
             assertArrayEquals(enemy.startPos, enemy.getPos());
+            assertArrayEquals(enemy.startPos, enemy.targetPos);
         }
     }
 
