@@ -1,6 +1,6 @@
 /*
  * The enemies on the shipped level: creation and loading, spawning, walking, wandering and
- * contact with the player (J6 to J10).
+ * contact with the player.
  */
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;

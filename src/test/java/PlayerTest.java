@@ -1,5 +1,5 @@
 /*
- * The player on the shipped level: walking, climbing, falling and the whip (J2 to J5), and the
+ * The player on the shipped level: walking, climbing, falling and the whip, and the
  * state rules they rest on.
  */
 import javax.microedition.lcdui.Canvas;

@@ -1,6 +1,6 @@
 /*
- * The game loop and the drawing: the restart after the player's death (J11), and the tiles and
- * sprites drawn relative to the camera (J12).
+ * The game loop and the drawing: the restart after the player's death, and the tiles and
+ * sprites drawn relative to the camera.
  */
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
