@@ -506,22 +506,21 @@ public class Hugo {
         switch(facing)
         {
         case 1: //left
-            // 1 * 5 << 10 evaluates as 5 << 10 = 5120, which is 20 pixels in 8.8 fixed point. Up
-            // uses 15 << 8 (15 pixels) and down 5 << 8 (5 pixels).
-            position[0] -= 1 * 5 << 10; 
+            // 20 pixels ahead to the left or right, 15 up and 5 down, in 8.8 fixed point.
+            position[0] -= 20 << 8; 
             break;
 
         case 2: //right
-            position[0] += 1 * 5 << 10; 
+            position[0] += 20 << 8; 
             break;
 
 
         case 3: //up
-            position[1] -= 3 * 5 << 8;
+            position[1] -= 15 << 8;
             break;
 
         case 4: //down
-            position[1] += 1 * 5 << 8;
+            position[1] += 5 << 8;
             break;
             
         default:
@@ -714,8 +713,8 @@ public class Hugo {
                 spawnOrigin[1] = spawnSprite.height;
                 // The box is smaller than the picture. Example: a walk sprite 32 by 32 gives width
                 // 32 * 224 >> 8 = 28 and height 32 * 208 >> 8 = 26.
-                width = (walkSprite.width * 224) >> 8;
-                height = (walkSprite.height * 208) >> 8;
+                width = (walkSprite.width * SCALE_X) >> 8;
+                height = (walkSprite.height * SCALE_Y) >> 8;
                 loaded = true;
                 return true;
             }
@@ -1764,7 +1763,7 @@ public class Hugo {
 
         // Walk states are refused during a fast fall, so the fall sprite stays while the object is
         // steered.
-        case 1:
+        case STATE_WALK_LEFT:
             if(!fastFall)
             {
                 frameTick = 0;
@@ -1884,7 +1883,7 @@ public class Hugo {
             climbSprite.draw(graphics, screenPos, climbOrigin, true);
             break;
 
-        case 1:
+        case STATE_WALK_LEFT:
             walkSprite.setFrame(Sprite.frameIndex(frameTick >> 2, walkSprite.frames));
             walkSprite.draw(graphics, screenPos, walkOrigin, true);
             break;
@@ -2022,7 +2021,7 @@ public class Hugo {
             }
             break;
 
-        case 1:
+        case STATE_WALK_LEFT:
             if(!hurried)
             {
                 walkSprite.setFrame(ACTION_TABLE[id][3] + Sprite.frameIndex(frameTick >> 2, ACTION_TABLE[id][4]));
