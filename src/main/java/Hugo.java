@@ -699,16 +699,16 @@ public class Hugo {
         {
             if(SpriteBank.isLoaded(ACTION_SPRITE_ID[id]))
             {
-                blueSprite = SpriteBank.getSprite((new StringBuffer()).append(ACTION_SPRITE_NAME[id]).append("Blue").toString());
+                blueSprite = SpriteBank.getSprite(ACTION_SPRITE_NAME[id] + "Blue");
                 blueOrigin[0] = blueSprite.width >> 1;
                 blueOrigin[1] = blueSprite.height;
-                walkSprite = SpriteBank.getSprite((new StringBuffer()).append(ACTION_SPRITE_NAME[id]).append("Move").toString());
+                walkSprite = SpriteBank.getSprite(ACTION_SPRITE_NAME[id] + "Move");
                 walkOrigin[0] = walkSprite.width >> 1;
                 walkOrigin[1] = walkSprite.height;
-                redSprite = SpriteBank.getSprite((new StringBuffer()).append(ACTION_SPRITE_NAME[id]).append("Red").toString());
+                redSprite = SpriteBank.getSprite(ACTION_SPRITE_NAME[id] + "Red");
                 redOrigin[0] = redSprite.width >> 1;
                 redOrigin[1] = redSprite.height;
-                spawnSprite = SpriteBank.getSprite((new StringBuffer()).append(ACTION_SPRITE_NAME[id]).append("Spawn").toString());
+                spawnSprite = SpriteBank.getSprite(ACTION_SPRITE_NAME[id] + "Spawn");
                 spawnOrigin[0] = spawnSprite.width >> 1;
                 spawnOrigin[1] = spawnSprite.height;
                 // The box is smaller than the picture. Example: a walk sprite 32 by 32 gives width
@@ -2152,13 +2152,10 @@ public class Hugo {
     public static Hugo create(int action,int x,int y)
     {
         Hugo hugo = new Hugo();
-        if(hugo != null)
-        {
-            hugo.setAction(action);
-            hugo.setPixelPosition(x,y);
-            hugo.canAct = true;
-            hugo.priority = 4;
-        }
+        hugo.setAction(action);
+        hugo.setPixelPosition(x,y);
+        hugo.canAct = true;
+        hugo.priority = 4;
         return hugo;
     }
 
