@@ -47,10 +47,9 @@ public class Hugo {
     //actions
     public static final int ACTION_STAND = 128;
     /**
-     * Every action code carries bit 0x80. The code tests that bit to tell an enemy type from the
-     * player (action 1), and uses action & 0x7f as a row index into the tables below.
+     * The command that makes update run updateLadder; ACTION_MODE gives it to rows 8 and 9.
      */
-    public static final int ACTION_DEFAULT = ACTION_STAND;
+    public static final int COMMAND_LADDER = ACTION_STAND;
 
     public static final int ACTION_LEFT = 129;
     public static final int ACTION_RIGHT = 130;
@@ -61,32 +60,35 @@ public class Hugo {
 
     public static final int ACTION_FALL = 134;
     public static final int ACTION_LAND = 135;
-    public static final int ACTION_DEAD = 136;
+    public static final int ACTION_AS = 136;
 
 
-    public static final int ACTION_PUSH = 137;
+    public static final int ACTION_AD = 137;
     public static final int ACTION_HIT = 138;
-    public static final int ACTION_SPAWN = 139;
+    public static final int ACTION_AA = 139;
 
 
 
     /**
-     * ACTION_STAND_ALT doubles as the 0x80 mask in every "(action & ACTION_STAND_ALT) ==
-     * ACTION_STAND_ALT" test in this class.
+     * Every enemy type code carries bit 0x80. The code tests that bit to tell an enemy type from
+     * the player (action 1), and uses action & 0x7f as a row index into the tables below.
      */
-    public static final int ACTION_STAND_ALT = 128;
-    public static final int ACTION_LEFT_ALT = 129;
+    public static final int ENEMY_BIT = 128;
+    /**
+     * The command that makes update run updateWander; ACTION_MODE gives it to row 11.
+     */
+    public static final int COMMAND_WANDER = 129;
     public static final int ACTION_JUMP_ALT = 130;
     // action an enemy type is turned into when it is set
     public static final int[] ACTION_SPRITE_INDEX =
     {
-        ACTION_PUSH, ACTION_SPAWN, ACTION_DEAD, ACTION_DEAD, ACTION_DEAD, ACTION_SPAWN, ACTION_DEAD, ACTION_DEAD, ACTION_DEAD, ACTION_PUSH, ACTION_DEAD,
-        ACTION_SPAWN
+        ACTION_AD, ACTION_AA, ACTION_AS, ACTION_AS, ACTION_AS, ACTION_AA, ACTION_AS, ACTION_AS, ACTION_AS, ACTION_AD, ACTION_AS,
+        ACTION_AA
     };
 
     /**
      * Name prefixes that loadActionSprites joins with "Blue", "Move", "Red" or "Spawn".
-     * ACTION_SPRITE_INDEX holds only ACTION_PUSH, ACTION_SPAWN and ACTION_DEAD, whose low seven
+     * ACTION_SPRITE_INDEX holds only ACTION_AD, ACTION_AA and ACTION_AS, whose low seven
      * bits are 9, 11 and 8. An action set through setAction with bit 0x80 therefore always indexes
      * row 8, 9 or 11 of this table and the ones below, and those are the rows with non-empty
      * prefixes.
@@ -97,13 +99,14 @@ public class Hugo {
     };
 
     /**
-     * The command that setAction gives each row. ACTION_STAND makes update run updateLadder and
-     * ACTION_LEFT makes it run updateWander; rows 8 and 9 get the first and row 11 the second.
+     * The command that setAction gives each row. COMMAND_LADDER makes update run updateLadder
+     * and COMMAND_WANDER makes it run updateWander; rows 8 and 9 get the first and row 11 the
+     * second.
      */
     public static final int[] ACTION_MODE =
     {
-        ACTION_STAND, ACTION_LEFT, ACTION_STAND, ACTION_STAND, ACTION_STAND, ACTION_LEFT, ACTION_STAND, ACTION_STAND, ACTION_STAND, ACTION_STAND,
-        ACTION_STAND, ACTION_LEFT
+        COMMAND_LADDER, COMMAND_WANDER, COMMAND_LADDER, COMMAND_LADDER, COMMAND_LADDER, COMMAND_WANDER, COMMAND_LADDER, COMMAND_LADDER, COMMAND_LADDER, COMMAND_LADDER,
+        COMMAND_LADDER, COMMAND_WANDER
     };
     // per type: animation frame offsets and counts; column 6 is the speed
     public static final int[][] ACTION_TABLE =
@@ -197,7 +200,7 @@ public class Hugo {
     
     public int action;
     /**
-     * Holds ACTION_STAND or ACTION_LEFT, copied from ACTION_MODE by setAction. update picks
+     * Holds COMMAND_LADDER or COMMAND_WANDER, copied from ACTION_MODE by setAction. update picks
      * updateLadder or updateWander from it; any other value leaves an enemy in place apart from
      * tryAttack.
      */
@@ -382,15 +385,15 @@ public class Hugo {
     }
     /**
      * Maps an enemy type code to its sprite row and sets command, speed and heading from the
-     * tables. Example: setAction(130) reads ACTION_SPRITE_INDEX[2] = ACTION_DEAD (136) and stores
-     * 136; row 8 then gives command ACTION_MODE[8] = ACTION_STAND and speed ACTION_TABLE[8][6] =
+     * tables. Example: setAction(130) reads ACTION_SPRITE_INDEX[2] = ACTION_AS (136) and stores
+     * 136; row 8 then gives command ACTION_MODE[8] = COMMAND_LADDER and speed ACTION_TABLE[8][6] =
      * 2. Mapped codes map to themselves (136 to 8 to 136), so a repeated call changes nothing. A
      * code without bit 0x80, such as 1 for the player, is stored unchanged. The low seven bits
      * must be below 12, or the lookup throws.
      */
     public void setAction(int action)
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             action = ACTION_SPRITE_INDEX[action & 0x7f];
         }
@@ -398,7 +401,7 @@ public class Hugo {
 
         // This test runs on the mapped value, which always keeps bit 0x80, so every enemy code
         // reaches this block.
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             moveDir = 0;
             setCommand(ACTION_MODE[action & 0x7f]);
@@ -557,7 +560,7 @@ public class Hugo {
      */
     public void computeDrawPos(int drawPos[],int origin[])
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             computeBasePos(drawPos,origin);
         }
@@ -613,7 +616,7 @@ public class Hugo {
      */
     public boolean loadAction()
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             return loadActionSprites(action & 0x7f);
         }
@@ -633,7 +636,7 @@ public class Hugo {
      */
     public boolean needsLoad()
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             int index = action & 0x7f;
             if(index < ACTION_SPRITE_ID.length)
@@ -655,7 +658,7 @@ public class Hugo {
      */
     public boolean tryLoadAction()
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             int index = action & 0x7f;
             if(index < ACTION_SPRITE_ID.length)
@@ -678,7 +681,7 @@ public class Hugo {
      */
     public int getActionId()
     {
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT)
+        if((action & ENEMY_BIT) == ENEMY_BIT)
         {
             return ACTION_SPRITE_ID[action & 0x7f];
         }
@@ -1063,7 +1066,7 @@ public class Hugo {
 
         }
         else
-        if((action & ACTION_STAND_ALT) == ACTION_STAND_ALT && canAct)
+        if((action & ENEMY_BIT) == ENEMY_BIT && canAct)
         {
             // States 32 and 64 have no steering, only gravity, drift and friction. Friction
             // applies only on ticks when updateFall reports contact. For example, velocity[0] of
@@ -1115,10 +1118,10 @@ public class Hugo {
             {
             // Any other command leaves the object in place. tryAttack below still runs in every
             // enemy branch, including states 32 and 64.
-            case ACTION_DEFAULT:updateLadder(lvl,other);
+            case COMMAND_LADDER:updateLadder(lvl,other);
                 break;
             
-            case ACTION_LEFT:updateWander(lvl,other);
+            case COMMAND_WANDER:updateWander(lvl,other);
                 break;
             }
             tryAttack(lvl,other);
