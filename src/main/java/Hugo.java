@@ -778,14 +778,14 @@ public class Hugo {
         hitLeft = false;
 
         char cur = lvl.tileAt(tilePos[0],tilePos[1]);
-        char ahead = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
+        char leftTile = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
         if(cur == 'H')
         {
             leftWallX = lvl.wallEdge(tilePos[0] + 1);
             hitLeft = true;
         }
         else
-        if(ahead == 'H')
+        if(leftTile == 'H')
         {
             leftWallX = lvl.wallEdge(tilePos[0]);
             hitLeft = true;
@@ -793,14 +793,14 @@ public class Hugo {
 
         hitRight = false;
         cur = lvl.tileAt(tilePos[0],tilePos[1] + 1);
-        ahead = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
+        leftTile = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
         if(cur == 'H')
         {
             rightWallX = lvl.wallEdge(tilePos[0] + 1);
             hitRight = true;
         }
         else
-        if(ahead == 'H')
+        if(leftTile == 'H')
         {
             rightWallX = lvl.wallEdge(tilePos[0]);
             hitRight = true;
@@ -815,12 +815,12 @@ public class Hugo {
     private boolean updateFall(Level lvl)
     {
         boolean fall = false;
-        int lim;
+        int floorY;
         // The floor test applies only when the object moved into another tile, lvl.floorLimit
         // finds a pixel y, and the object was not already below that y at the start of the tick.
-        // The lim <<= 8 inside the condition runs only after the earlier tests pass, and it turns
-        // lim into fixed point for pos[1] = lim.
-        if(lvl.tileIndex(prevPos) != lvl.tileIndex(pos) && (lim = lvl.floorLimit(pos[0],prevPos[1])) != -1 && prevPos[1] <= (lim <<= 8))
+        // The floorY <<= 8 inside the condition runs only after the earlier tests pass, and it
+        // turns floorY into fixed point for pos[1] = floorY.
+        if(lvl.tileIndex(prevPos) != lvl.tileIndex(pos) && (floorY = lvl.floorLimit(pos[0],prevPos[1])) != -1 && prevPos[1] <= (floorY <<= 8))
         {
             // A landing after a fast fall plays state 256, except in states 32 and 64, which keep
             // their own animation.
@@ -833,7 +833,7 @@ public class Hugo {
                 fastFall = false;
             }
             velocity[1] = 0;
-            pos[1] = lim;
+            pos[1] = floorY;
             fall = true;
         }
         // Second stop, from lvl.blocksMove with this object's size. This path zeroes the speed but
@@ -880,13 +880,13 @@ public class Hugo {
             climbVertical(-(speed << 8));
             if(cur == '=')
             {
-                int by = level.groundRow(tilePos[0],tilePos[1]);
+                int groundY = level.groundRow(tilePos[0],tilePos[1]);
                 // Only the player is let go in this upward branch. Once the ground row from
                 // lvl.groundRow is at or below the new pixel y, y snaps onto it, prevPos matches
                 // so updateFall sees no drop, and gravity restarts from zero.
-                if(action == 1 && by >= pos[1] >> 8)
+                if(action == 1 && groundY >= pos[1] >> 8)
                 {
-                    pos[1] = by << 8;
+                    pos[1] = groundY << 8;
                     prevPos[1] = pos[1];
                     grabbing = false;
                     velocity[1] = 0;
@@ -897,12 +897,12 @@ public class Hugo {
         {
             level.toTile(pos,tilePos);
             // The ground row of the tile below is taken before the step. Once the object passes it
-            // (by << 8 < pos[1]), y snaps back onto that row and the grab ends.
-            int by = level.groundRow(tilePos[0],tilePos[1] + 1);
+            // (groundY << 8 < pos[1]), y snaps back onto that row and the grab ends.
+            int groundY = level.groundRow(tilePos[0],tilePos[1] + 1);
             climbVertical(speed << 8);
-            if(level.tileAt(tilePos[0],tilePos[1] + 1) == '=' && by << 8 < pos[1])
+            if(level.tileAt(tilePos[0],tilePos[1] + 1) == '=' && groundY << 8 < pos[1])
             {
-                pos[1] = by << 8;
+                pos[1] = groundY << 8;
                 prevPos[1] = pos[1];
                 grabbing = false;
                 velocity[1] = 0;
@@ -917,16 +917,16 @@ public class Hugo {
     private boolean checkLedge(Level lvl, boolean left)
     {
         boolean hasLedge = false;
-        char cc;
+        char tile;
         if(left)
         {
-            cc = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
+            tile = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
         }
         else
         {
-            cc = lvl.tileAt(tilePos[0] + 1,tilePos[1] + 1);
+            tile = lvl.tileAt(tilePos[0] + 1,tilePos[1] + 1);
         }
-        if(cc == 'H' || cc == '=')
+        if(tile == 'H' || tile == '=')
         {
             hasLedge = true;
         }
@@ -940,12 +940,12 @@ public class Hugo {
     private boolean checkLadderNearby(Level lvl)
     {
         boolean havePath = false;
-        char cc[] = new char[4];
-        cc[0] = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
-        cc[1] = lvl.tileAt(tilePos[0] + 1,tilePos[1] + 1);
-        cc[2] = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
-        cc[3] = lvl.tileAt(tilePos[0] + 1,tilePos[1]);
-        if(cc[0] == '=' || cc[1] == '=' || cc[2] == '=' || cc[3] == '=')
+        char tiles[] = new char[4];
+        tiles[0] = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
+        tiles[1] = lvl.tileAt(tilePos[0] + 1,tilePos[1] + 1);
+        tiles[2] = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
+        tiles[3] = lvl.tileAt(tilePos[0] + 1,tilePos[1]);
+        if(tiles[0] == '=' || tiles[1] == '=' || tiles[2] == '=' || tiles[3] == '=')
         {
             havePath = true;
         }
@@ -1308,17 +1308,17 @@ public class Hugo {
             else
             if(facing == 4)
             {
-                char nb = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
-                char hb = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
-                int by = lvl.groundRow(tilePos[0],tilePos[1]);
-                if(nb != 'H' && by << 8 < pos[1])
+                char leftBelow = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
+                char leftHere = lvl.tileAt(tilePos[0] - 1,tilePos[1]);
+                int groundY = lvl.groundRow(tilePos[0],tilePos[1]);
+                if(leftBelow != 'H' && groundY << 8 < pos[1])
                 {
-                    pos[1] = by << 8;
+                    pos[1] = groundY << 8;
                     grabbing = false;
                     velocity[1] = 0;
                 }
                 else
-                if(hb != 'H' && by << 8 > pos[1])
+                if(leftHere != 'H' && groundY << 8 > pos[1])
                 {
                     grabbing = false;
                     velocity[1] = 0;
@@ -1350,7 +1350,7 @@ public class Hugo {
             blocked = true;
         }
         lvl.toTile(pos,tilePos);
-        boolean nbl = checkWallContact(lvl);
+        boolean touchesColumn = checkWallContact(lvl);
         // A direction is chosen when there is none or while falling fast. It is chosen again when
         // a wall is touched and the object is not blocked or was grabbing, or when the ground ends
         // on the side it walks toward.
@@ -1358,7 +1358,7 @@ public class Hugo {
         {
             chooseDirection(lvl,other);
         }
-        if(nbl && (!blocked || wasGrabbing) && other != null)
+        if(touchesColumn && (!blocked || wasGrabbing) && other != null)
         {
             chooseDirection(lvl,other);
         } 
@@ -1477,18 +1477,18 @@ public class Hugo {
     {
         int myPos[] = {0,0};
         int myOrigin[] = {0,0};
-        // threshold is a random byte from 0 to 255. rare is true for draws above 32 or whenever
+        // chance is a random byte from 0 to 255. mayTurn is true for draws above 32 or whenever
         // hurried. The object aims at the other object when the draw is above 128 or hurried and
         // other exists; otherwise dh and dv are random.
-        int threshold = HugoBDF3.random.nextInt();
-        threshold &= 255;
-        boolean rare = false;
-        if(threshold > 32 || hurried)
+        int chance = HugoBDF3.random.nextInt();
+        chance &= 255;
+        boolean mayTurn = false;
+        if(chance > 32 || hurried)
         {
-            rare = true;
+            mayTurn = true;
         }
         int dh,dv;
-        if(threshold <= 128 && !hurried || other == null)
+        if(chance <= 128 && !hurried || other == null)
         {
             dh = HugoBDF3.random.nextInt();
             dv = HugoBDF3.random.nextInt();
@@ -1504,7 +1504,7 @@ public class Hugo {
         // exactly on the current position.
         if(state == FLAG_STOP)
         {
-            if((threshold & 128) == 128)
+            if((chance & 128) == 128)
             {
                 targetPos[0] = pos[0];
                 if(dv < 0)
@@ -1538,11 +1538,11 @@ public class Hugo {
         }
         else
         {
-            // At each quarter point (heading a multiple of 32), a rare tick may swing toward the
-            // goal. The quadrant (heading & 127) >> 5 names one direction to test. If the goal
+            // At each quarter point (heading a multiple of 32), a tick with mayTurn may swing toward
+            // the goal. The quadrant (heading & 127) >> 5 names one direction to test. If the goal
             // lies that way, the circle is re-centred 15 pixels off in that direction, heading
             // jumps so the object stays near its spot, and the turn direction flips.
-            if(rare && (heading & 31) == 0)
+            if(mayTurn && (heading & 31) == 0)
             {
                 switch((heading & 127) >> 5)
                 {
@@ -1677,16 +1677,16 @@ public class Hugo {
      */
     private void horizontalMove(int hPos)
     {
-        int upos = hPos >> 1;
+        int step = hPos >> 1;
         if(hurried || Level.fast && action == 1)
         {
-            upos += upos >> 2;
+            step += step >> 2;
         }
-        pos[0] += upos;
-        velocity[0] = upos;
+        pos[0] += step;
+        velocity[0] = step;
         frameTick++;
         jumped = true;
-        if(upos > 0)
+        if(step > 0)
         {
             setState(2);
         }
@@ -1703,15 +1703,15 @@ public class Hugo {
      */
     private void climbVertical(int vPos)
     {
-        int upos = vPos >> 1;
+        int step = vPos >> 1;
         if(hurried || Level.fast && action == 1)
         {
-            upos += upos >> 2;
+            step += step >> 2;
         }
-        pos[1] += upos;
-        velocity[1] = upos;
+        pos[1] += step;
+        velocity[1] = step;
         jumped = true;
-        if(upos > 0)
+        if(step > 0)
         {
             frameTick--;
             setState(8);
