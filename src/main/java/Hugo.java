@@ -236,7 +236,7 @@ public class Hugo {
      * Set by horizontalMove and climbVertical, and cleared at the start of each player tick. If it
      * is still false at the end of a tick, nothing moved, and the object is sent to FLAG_STOP.
      */
-    public boolean jumped = false;
+    public boolean stepped = false;
 
     /**
      * 0 none, 1 left, 2 right, 3 up, 4 down, as updateLadder acts on it.
@@ -937,7 +937,7 @@ public class Hugo {
      * True when any of the four side tiles, in the object's row or in the row below, is '='.
      * chooseDirection starts a climb only when it is.
      */
-    private boolean checkLadderNearby(Level lvl)
+    private boolean checkFloorNearby(Level lvl)
     {
         boolean havePath = false;
         char tiles[] = new char[4];
@@ -1012,13 +1012,13 @@ public class Hugo {
         } else
         if(hitLeft && dv < 0)
         {
-            if(checkLadderNearby(lvl))
+            if(checkFloorNearby(lvl))
             {
                 moveDir = 3;
             }
         }
         else
-        if(hitRight && dv > 0 && checkLadderNearby(lvl))
+        if(hitRight && dv > 0 && checkFloorNearby(lvl))
         {
             moveDir = 4;
         }
@@ -1144,7 +1144,7 @@ public class Hugo {
                 }
             } else
             {
-                jumped = false;
+                stepped = false;
                 // Holding key 4 freezes all movement; a press of that key starts state 16 below.
                 // Keys 1 and 0 walk right and left, and keys 2 and 3 climb up and down.
                 if(!HugoBDF3.isKeyDown(4))
@@ -1259,10 +1259,10 @@ public class Hugo {
                 {
                     setState(16);
                 }
-                // jumped still false means nothing moved this tick. The whip advances and ends
+                // stepped still false means nothing moved this tick. The whip advances and ends
                 // after twice whipSprite.frames ticks, and any other state returns to idle, which
                 // setState refuses while grabbing.
-                if(!jumped)
+                if(!stepped)
                 {
                     if(state == 16)
                     {
@@ -1466,7 +1466,7 @@ public class Hugo {
         }
         // With no move this tick the object goes idle, except while grabbing, where setState
         // ignores FLAG_STOP.
-        if(!jumped)
+        if(!stepped)
         {
             setState(FLAG_STOP);
         }
@@ -1672,7 +1672,7 @@ public class Hugo {
     /**
      * Moves by half of hPos, or a quarter more when hurried, or when Level.fast is set and this is
      * the player. Example: speed 3 gives hPos 768 and a step of 384 (1.5 pixels), or 480 (1.875
-     * pixels) boosted. The step is also stored in velocity[0], and jumped marks the tick as
+     * pixels) boosted. The step is also stored in velocity[0], and stepped marks the tick as
      * moving. A zero step counts as left.
      */
     private void horizontalMove(int hPos)
@@ -1685,7 +1685,7 @@ public class Hugo {
         pos[0] += step;
         velocity[0] = step;
         frameTick++;
-        jumped = true;
+        stepped = true;
         if(step > 0)
         {
             setState(2);
@@ -1710,7 +1710,7 @@ public class Hugo {
         }
         pos[1] += step;
         velocity[1] = step;
-        jumped = true;
+        stepped = true;
         if(step > 0)
         {
             frameTick--;
