@@ -223,7 +223,7 @@ public class Hugo {
     public boolean wasGrabbing;
     /**
      * Set by updateLadder when the object touches an 'H' tile without holding it, judged from
-     * hitLeft and hitRight as they stood before this tick's wall check.
+     * hitLeft and hitBelow as they stood before this tick's wall check.
      */
     public boolean blocked;
     /**
@@ -319,7 +319,7 @@ public class Hugo {
      */
     public int timer;
     public boolean hitLeft = false;
-    public boolean hitRight = false;
+    public boolean hitBelow = false;
     /**
      * Pixel x from lvl.wallEdge for an 'H' tile in the object's own row. It keeps its last value
      * when no such tile is found.
@@ -329,7 +329,7 @@ public class Hugo {
      * Same as leftWallX, for the row below. The upward grab copies leftWallX here so that a later
      * down move matches the same column.
      */
-    public int rightWallX;
+    public int belowWallX;
     public int height = DEFAULT_HEIGHT;
     public int width = DEFAULT_WIDTH;
     /**
@@ -768,7 +768,7 @@ public class Hugo {
     }
     /**
      * Looks for 'H' tiles in the object's column and in the column to its left. hitLeft and
-     * leftWallX come from the object's own row, and hitRight and rightWallX from the row below.
+     * leftWallX come from the object's own row, and hitBelow and belowWallX from the row below.
      * The object's own column wins over its left neighbour, and lvl.wallEdge always gets the
      * column just right of the 'H' tile found. Both flags are cleared first so no stale contact
      * survives. tilePos must be current.
@@ -791,21 +791,21 @@ public class Hugo {
             hitLeft = true;
         }
 
-        hitRight = false;
+        hitBelow = false;
         cur = lvl.tileAt(tilePos[0],tilePos[1] + 1);
         leftTile = lvl.tileAt(tilePos[0] - 1,tilePos[1] + 1);
         if(cur == 'H')
         {
-            rightWallX = lvl.wallEdge(tilePos[0] + 1);
-            hitRight = true;
+            belowWallX = lvl.wallEdge(tilePos[0] + 1);
+            hitBelow = true;
         }
         else
         if(leftTile == 'H')
         {
-            rightWallX = lvl.wallEdge(tilePos[0]);
-            hitRight = true;
+            belowWallX = lvl.wallEdge(tilePos[0]);
+            hitBelow = true;
         }
-        return hitRight || hitLeft;
+        return hitBelow || hitLeft;
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class Hugo {
             }
         }
         else
-        if(hitRight && dv > 0 && checkFloorNearby(lvl))
+        if(hitBelow && dv > 0 && checkFloorNearby(lvl))
         {
             moveDir = 4;
         }
@@ -1208,14 +1208,14 @@ public class Hugo {
                                 // Steps toward the wall at walking rate, and grabs once half the
                                 // pixel gap is within speed. Example: speed 3, x 106, wall 100.
                                 // The step moves 1.5 pixels to 104.5 (pixel 104), and (4 >> 1) = 2
-                                // <= 3, so x snaps to 100 and the grab starts. rightWallX is
+                                // <= 3, so x snaps to 100 and the grab starts. belowWallX is
                                 // copied so that a later down key matches this column.
                                 if(Math.abs((pos[0] >> 8) - leftWallX) >> 1 <= speed)
                                 {
                                     facing = 3;
                                     grabbing = true;
                                     pos[0] = leftWallX << 8;
-                                    rightWallX = leftWallX;
+                                    belowWallX = leftWallX;
                                 }
                             }
                         }
@@ -1223,31 +1223,31 @@ public class Hugo {
                         {
                             if(grabbing)
                             {
-                                if(pos[0] >> 8 == rightWallX)
+                                if(pos[0] >> 8 == belowWallX)
                                 {
                                     climbVertical(speed << 8);
                                     facing = 4;
                                     grabbing = true;
                                 }
                             } else
-                            if(hitRight)
+                            if(hitBelow)
                             {
-                                if(pos[0] < rightWallX << 8)
+                                if(pos[0] < belowWallX << 8)
                                 {
                                     horizontalMove(speed << 8);
                                 }
                                 else
-                                if(pos[0] > rightWallX << 8)
+                                if(pos[0] > belowWallX << 8)
                                 {
                                     horizontalMove(-(speed << 8));
                                 }
-                                // Same approach as for climbing up, toward rightWallX; leftWallX
+                                // Same approach as for climbing up, toward belowWallX; leftWallX
                                 // is not copied here.
-                                if(Math.abs((pos[0] >> 8) - rightWallX) >> 1 <= speed)
+                                if(Math.abs((pos[0] >> 8) - belowWallX) >> 1 <= speed)
                                 {
                                     facing = 4;
                                     grabbing = true;
-                                    pos[0] = rightWallX << 8;
+                                    pos[0] = belowWallX << 8;
                                 }
                             }
                         }
@@ -1279,7 +1279,7 @@ public class Hugo {
                 }
             }
             // Gravity, landing and tile coordinates are refreshed after the moves.
-            // checkWallContact then sets hitLeft, hitRight and the wall x values that next tick's
+            // checkWallContact then sets hitLeft, hitBelow and the wall x values that next tick's
             // up and down keys read.
             clampToGround(lvl);
             checkWallContact(lvl);
@@ -1339,9 +1339,9 @@ public class Hugo {
 
     private void updateLadder(Level lvl,Hugo other)
     {
-        // Uses hitLeft and hitRight as the previous tick left them; the checkWallContact call just
+        // Uses hitLeft and hitBelow as the previous tick left them; the checkWallContact call just
         // below refreshes them only afterwards.
-        if(!hitLeft && !hitRight || grabbing)
+        if(!hitLeft && !hitBelow || grabbing)
         {
             blocked = false;
         }
@@ -1428,7 +1428,7 @@ public class Hugo {
                     facing = 3;
                     grabbing = true;
                     pos[0] = leftWallX << 8;
-                    rightWallX = leftWallX;
+                    belowWallX = leftWallX;
                 }
             }
         }
@@ -1436,31 +1436,31 @@ public class Hugo {
         {
             if(grabbing)
             {
-                if(pos[0] >> 8 == rightWallX)
+                if(pos[0] >> 8 == belowWallX)
                 {
                     climbVertical(speed << 8);
                     facing = 4;
                     grabbing = true;
                 }
             } else
-            if(hitRight)
+            if(hitBelow)
             {
-                if(pos[0] < rightWallX << 8)
+                if(pos[0] < belowWallX << 8)
                 {
                     horizontalMove(speed << 8);
                 }
                 else
-                if(pos[0] > rightWallX << 8)
+                if(pos[0] > belowWallX << 8)
                 {
                     horizontalMove(-(speed << 8));
                 }
                 // Unlike the upward approach, the gap is not halved here, so the grab starts only
-                // within speed pixels of rightWallX.
-                if(Math.abs((pos[0] >> 8) - rightWallX) <= speed)
+                // within speed pixels of belowWallX.
+                if(Math.abs((pos[0] >> 8) - belowWallX) <= speed)
                 {
                     facing = 4;
                     grabbing = true;
-                    pos[0] = rightWallX << 8;
+                    pos[0] = belowWallX << 8;
                 }
             }
         }
